@@ -1,0 +1,57 @@
+package spl.util;
+
+import java.io.File;
+
+/**
+ * String helpers for path and name spelling. Several are near inverses of each other.
+ */
+public class Util {
+
+
+	public static File createDirectory(String directory){
+		File dir = new File(directory);
+
+		if(!dir.exists()){
+			dir.mkdir();
+		}
+		return dir;
+	}
+
+	public static String replaceUnderline(String name){
+		String str = name.replace("_", " ");
+		return str;
+	}
+
+	public static String replaceBlank(String name){
+		String str = name.replace(" ", "_");
+		return str;
+	}
+	
+	/**
+	 * Turns "//" into one backslash. This undoes replaceBackslash, so "a\b" becomes "a//b" and
+	 * back.
+	 */
+	public static String replaceBar(String dir){
+		String str = dir.replace("//", "\\");
+		return str;
+	}
+
+	public static String replaceBackslash(String dir){
+		String str = dir.replace("\\", "//");
+		return str;
+	}
+	
+	public static String replaceDot(String name){
+		String str = name.replace("/", ".");
+		return str;
+	}
+	
+	/**
+	 * Unlike replaceBackslash, this maps each backslash to a single slash.
+	 */
+	public static String replaceBackslash2(String name){
+		String str = name.replace("\\", "/");
+		return str;
+	}
+
+}
