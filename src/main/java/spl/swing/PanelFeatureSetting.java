@@ -63,6 +63,7 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
         // The tree must exist before createRoot, which loads it and wires its listeners through
         // updateValues.
         dynamicTree = new CheckBoxDynamicTree();
+        dynamicTree.getTree().addKeyListener(new MyScrollPaneLeftListener());
         createRoot();
 
         menuItemExport.setVisible(false);
@@ -821,12 +822,6 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
         labelTotalFeatures.setText("Total Features: " + dynamicTree.getCountFeatures());
         labelSelectedFeatures.setText("Total Selected Features: " + dynamicTree.getCountSelectedFeatures());
         scrollPaneLeft.setViewportView(dynamicTree.getTree());
-        // Each call adds new listeners. Without removing the old ones, they pile up on the shared
-        // scroll pane after every reload.
-        scrollPaneLeft.getViewport().addKeyListener(
-                new MyScrollPaneLeftListener());
-        scrollPaneLeft.addKeyListener(
-                new MyScrollPaneLeftListener());
         // The popup and the model listener are set again because loadFeatures may have replaced
         // the tree or its model.
         dynamicTree.getTree().setComponentPopupMenu(popupMenuImportExport);
@@ -872,14 +867,10 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
 
         @Override
         public void keyTyped(KeyEvent e) {
-            // keyTyped and keyPressed throw, so this listener must only get events whose typed and
-            // pressed phases aren't delivered to it.
-            throw new UnsupportedOperationException("Not supported yet.");
         }
 
         @Override
         public void keyPressed(KeyEvent e) {
-            throw new UnsupportedOperationException("Not supported yet.");
         }
 
         @Override
