@@ -26,6 +26,8 @@ public class FramePrincipal extends javax.swing.JFrame {
             }
         });
         pack();
+        // The panels are laid out for Tahoma; the wider fonts used in its place need more room.
+        setSize(getWidth() + 50, getHeight());
         setLocationRelativeTo(null);
     }
 

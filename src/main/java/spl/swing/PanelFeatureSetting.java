@@ -213,7 +213,6 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
 
         labelSelectedFeatures.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
         labelSelectedFeatures.setText("Total Selected Features: 0");
-        labelSelectedFeatures.setPreferredSize(new java.awt.Dimension(155, 14));
 
         buttonAddFeature.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
         buttonAddFeature.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/add-32x32.png"))); // NOI18N
@@ -552,7 +551,7 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
 
     /**
      * Resets products, file name and product buttons. It doesn't touch the tree, so callers that
-     * want an empty tree call createRoot first; the menu Clear item doesn't.
+     * want an empty tree call createRoot first.
      */
     private void clearFeatures() {
         listModel.removeAllElements();
@@ -753,7 +752,7 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
     }
 
     private void menuItemClearFeatureActionPerformed(ActionEvent evt) {
-        clearFeatures();
+        buttonClearFeatureActionPerformed(evt);
     }
 
     private void menuItemAddProductActionPerformed(ActionEvent evt) {

@@ -123,10 +123,6 @@ public class PropertyFile {
     }
     
     public void clear(){
-        Properties property = loadPropriety(filename);
-        // This clears only a freshly loaded copy, so nothing on disk changes. It throws when
-        // filename is already null.
-        property.clear();
         setFilename(null);
     }
     

@@ -10,6 +10,8 @@ import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.util.List;
 
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -41,6 +43,21 @@ public class FramePrincipalTest {
         List<String> asked = answer(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)), "No");
         assertEquals(1, asked.size());
         assertTrue(frame.isDisplayable());
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    public void bothTabsShowTheirControlsWhole() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new FramePrincipal();
+            frame.validate();
+        });
+        JTabbedPane tabs = Dialogs.find(frame.getContentPane(), JTabbedPane.class, t -> true);
+        JLabel selected = field(tabs.getComponentAt(0), "labelSelectedFeatures");
+        assertTrue(selected.getWidth() >= selected.getFontMetrics(selected.getFont()).stringWidth(selected.getText()));
+        for (JComponent control : List.<JComponent>of(selected, field(tabs.getComponentAt(1), "buttonLoadSettings"))) {
+            assertEquals(control.getWidth(), control.getVisibleRect().width);
+        }
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 }

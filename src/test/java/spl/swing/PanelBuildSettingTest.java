@@ -84,6 +84,7 @@ public class PanelBuildSettingTest {
 
         JTextField mainClass = field(panel, "textFieldJavaMainClass");
         click("buttonClearSettings", "Yes", "OK");
+        assertEquals("Settings successfully cleaned!!!", click("buttonClearSettings", "Yes", "OK").get(1));
         assertEquals("", mainClass.getText());
         assertFalse(((AbstractButton) field(panel, "buttonJavaDirectory")).isEnabled());
         click("buttonLoadSettings", new File("build-settings.properties").getAbsolutePath());

@@ -190,6 +190,21 @@ public class PanelFeatureSettingTest {
     }
 
     @Test
+    public void popupClearAsksThenLeavesOnlyTheRoot() throws Exception {
+        click("buttonAddFeature", "A");
+        click("buttonAddProduct", "P1");
+        JList<?> products = field(panel, "listProductMap");
+        click("menuItemClearFeature", "No");
+        assertEquals("Root[x] A[ ]", rows());
+        assertEquals(1, products.getModel().getSize());
+        click("menuItemClearFeature", "Yes");
+        assertEquals("Root[x]", rows());
+        assertEquals(0, products.getModel().getSize());
+        assertEquals("Total Features: 0", text("labelTotalFeatures"));
+        assertFalse(((AbstractButton) field(panel, "buttonAddProduct")).isEnabled());
+    }
+
+    @Test
     public void createsTheBuildFileFromTheSavedSettings() throws Exception {
         PropertyFile.getInstance().delete();
         assertTrue(click("buttonCreateBuild", "OK").get(0).startsWith("Before creating the Build.xml file"));
