@@ -4,6 +4,7 @@ import java.awt.Toolkit;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JFileChooser;
@@ -70,7 +71,7 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             textFieldJavaDirectory.setText(property.getProperty("java_directory"));
             textFieldJavaPP.setText(property.getProperty("javapp_classpath"));
             textFieldJavaMainClass.setText(property.getProperty("java_mainclass"));
-            String libraries = property.getProperty("library_classpath");
+            String libraries = property.getProperty("library_classpath", "");
             // Reverses the "?" joining done on save. The pattern is escaped because "?" is a regex
             // quantifier. A saved empty string comes back as a single empty element, because
             // splitting "" yields [""].
@@ -80,7 +81,7 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             }
             listLibrary.setModel(libraryListModel);
             textFieldLibDirectory.setText(property.getProperty("library_directory"));
-            String images = property.getProperty("image_format");
+            String images = property.getProperty("image_format", "");
             // Same "?" format as the library list, with the same single-empty-element result for
             // an empty saved value.
             String[] imgs = images.split("\\?");
@@ -613,8 +614,11 @@ public class PanelBuildSetting extends javax.swing.JPanel {
         file.setCurrentDirectory(new File(completeDirectory));
         if (file.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             String dir = file.getSelectedFile().getPath();
-            String[] folders = dir.split(textFieldProjectFolder.getText());
-            String javaPPClasspath = Util.replaceBackslash2(folders[1]);
+            String folder = pathInProject(dir);
+            if (folder == null) {
+                return;
+            }
+            String javaPPClasspath = Util.replaceBackslash2(folder);
             // Removes the separator left before the relative path, for example "/lib/javapp.jar"
             // becomes "lib/javapp.jar".
             textFieldJavaPP.setText(javaPPClasspath.substring(1, javaPPClasspath.length()));
@@ -694,20 +698,19 @@ public class PanelBuildSetting extends javax.swing.JPanel {
         file.setCurrentDirectory(new File(completeDirectory));
         if (file.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             String dir = file.getSelectedFile().getPath();
-            // The project folder name is used as a regular expression to cut the chosen path in
-            // two. Index 1 is the part after the first occurrence, so the chosen file must sit
-            // under a folder with that name.
-            String[] folders = dir.split(textFieldProjectFolder.getText());
-            String javaMainClass = Util.replaceDot(Util.replaceBackslash2(folders[1]));
-            // `split` takes a regular expression, so the leading "." matches any character, not
-            // only a dot. Index 0 is the text before the first match, so the ".java" suffix and
-            // anything after it are dropped.
-            String[] files = javaMainClass.split(".java");
+            String folder = pathInProject(dir);
+            if (folder == null) {
+                return;
+            }
+            String javaMainClass = Util.replaceDot(Util.replaceBackslash2(folder));
+            // Only the ".java" suffix at the end of the name is dropped.
+            String[] files = javaMainClass.split("\\.java$");
             javaMainClass = files[0];
-            // Drops the first five characters of the dotted relative path, then keeps the rest as
-            // the class name. Any change to how the Java directory sits under the project folder
-            // moves this offset.
-            textFieldJavaMainClass.setText(javaMainClass.substring(5, javaMainClass.length()));
+            // The class name is the dotted path below the Java directory, so everything up to the
+            // Java directory and the dot after it is dropped. With no Java directory yet, the
+            // whole path inside the project is kept.
+            String javaPackage = Util.replaceDot(textFieldJavaDirectory.getText());
+            textFieldJavaMainClass.setText(javaMainClass.substring(javaMainClass.indexOf(javaPackage) + javaPackage.length() + 1, javaMainClass.length()));
             isToSaved = true;
         }
     }//GEN-LAST:event_buttonJavaMainClassActionPerformed
@@ -722,8 +725,11 @@ public class PanelBuildSetting extends javax.swing.JPanel {
         if (file.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 // Library directory
             String dir = file.getSelectedFile().getPath();
-            String[] folders = dir.split(textFieldProjectFolder.getText());
-            String libDirectory = Util.replaceBackslash2(folders[1]);
+            String folder = pathInProject(dir);
+            if (folder == null) {
+                return;
+            }
+            String libDirectory = Util.replaceBackslash2(folder);
             // The library directory is stored relative to the project, without its leading
             // separator.
             textFieldLibDirectory.setText(libDirectory.substring(1, libDirectory.length()));
@@ -751,8 +757,11 @@ public class PanelBuildSetting extends javax.swing.JPanel {
         if (file.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
 // Image directory
             String dir = file.getSelectedFile().getPath();
-            String[] folders = dir.split(textFieldProjectFolder.getText());
-            String libDirectory = Util.replaceBackslash2(folders[1]);
+            String folder = pathInProject(dir);
+            if (folder == null) {
+                return;
+            }
+            String libDirectory = Util.replaceBackslash2(folder);
             // The image directory is stored relative to the project in the same way as the library
             // directory.
             textFieldImageDirectory.setText(libDirectory.substring(1, libDirectory.length()));
@@ -767,6 +776,21 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             isToSaved = true;
         }
     }//GEN-LAST:event_buttonAddImageFormatActionPerformed
+
+    /**
+     * The part of a chosen path inside the project folder, with its leading separator. The folder
+     * is matched as a whole folder name; a path outside it gets a warning and null.
+     */
+    private String pathInProject(String dir) {
+        String separator = Pattern.quote(File.separator);
+        String[] folders = dir.split(separator + Pattern.quote(textFieldProjectFolder.getText()) + "(?=" + separator + ")", 2);
+        if (folders.length < 2) {
+            toolkit.beep();
+            JOptionPane.showMessageDialog(this, "It's necessary to select a path inside the \"" + textFieldProjectFolder.getText() + "\" folder!!!", "Select Folder", JOptionPane.WARNING_MESSAGE);
+            return null;
+        }
+        return folders[1];
+    }
 
     private ArrayList<String> getFiles(String directory, String[] extList) {
         ArrayList<String> files = new ArrayList<>();
@@ -848,9 +872,9 @@ public class PanelBuildSetting extends javax.swing.JPanel {
         if (file.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             String partialDirectory = file.getSelectedFile().getParentFile().getPath();
             String projectFolder = file.getSelectedFile().getName();
-            // Builds the absolute project path with a backslash separator. The other handlers cut
-            // chosen paths using only the folder name.
-            completeDirectory = partialDirectory + "\\" + projectFolder;
+            // Builds the absolute project path. The other handlers cut chosen paths using only the
+            // folder name.
+            completeDirectory = partialDirectory + File.separator + projectFolder;
             textFieldProjectFolder.setText(projectFolder);
             // Choosing a project folder enables the other controls. Libraries and images are reset
             // because their paths are relative to the old folder.
@@ -871,8 +895,11 @@ public class PanelBuildSetting extends javax.swing.JPanel {
         file.setCurrentDirectory(new File(completeDirectory));
         if (file.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             String dir = file.getSelectedFile().getPath();
-            String[] folders = dir.split(textFieldProjectFolder.getText());
-            String javaDirectory = Util.replaceBackslash2(folders[1]);
+            String folder = pathInProject(dir);
+            if (folder == null) {
+                return;
+            }
+            String javaDirectory = Util.replaceBackslash2(folder);
             textFieldJavaDirectory.setText(javaDirectory.substring(1, javaDirectory.length()));
             isToSaved = true;
         }

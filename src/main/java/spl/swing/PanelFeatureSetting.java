@@ -37,8 +37,8 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
     private final XMLFile xml = new XMLFile();
     private final CheckBoxDynamicTree dynamicTree;
     /**
-     * Holds one ProductMap per product name in listModel; entries are matched by name, so two
-     * products with the same name can't be told apart on load or delete.
+     * Holds one ProductMap per product in listModel, in the same order, so a row's index finds its
+     * snapshot even when two products share a name.
      */
     private final ArrayList<ProductMap> productMapList = new ArrayList<>();
     private final DefaultListModel listModel = new DefaultListModel();
@@ -485,16 +485,15 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
                 // Multi-value settings are kept as one string with "?" between entries. The regex
                 // escape is needed because "?" is a quantifier. For example, "a.jar?b.jar" splits
                 // into [a.jar, b.jar].
-                String libraries = property.getProperty("library_classpath");
-                // Throws a NullPointerException if "library_classpath" is missing from a non-empty
-                // property file. The same holds for "image_format" below.
+                // A missing key counts as an empty list, the same as on the settings tab.
+                String libraries = property.getProperty("library_classpath", "");
                 String[] libs = libraries.split("\\?");
                 ArrayList<String> libClasspath = new ArrayList<>();
                 libClasspath.addAll(Arrays.asList(libs));
 
                 String libDirectory = property.getProperty("library_directory");
 
-                String images = property.getProperty("image_format");
+                String images = property.getProperty("image_format", "");
 
                 String[] imgs = images.split("\\?");
                 ArrayList<String> imageFormat = new ArrayList<>();
@@ -656,8 +655,8 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
     }
 
     /**
-     * Removes the selected product from the list and its first same-named snapshot from
-     * productMapList. The tree itself is left unchanged.
+     * Removes the selected product from the list and its snapshot from productMapList. The tree
+     * itself is left unchanged.
      */
     private void deleteProduct() {
         int selectedIndex = listProductMap.getSelectedIndex();
@@ -670,21 +669,9 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
 
         int confirm = JOptionPane.showConfirmDialog(this, "Are you sure you wish remove the \"" + (String) listProductMap.getSelectedValue() + "\" product line?", "Remove Product Line", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (confirm == JOptionPane.YES_OPTION) {
-            String selectedProduct = (String) listProductMap.getSelectedValue();
-
-            // The name is read before this call, because removing the row changes the selection.
             listModel.remove(selectedIndex);
-
-            for (int i = 0; i < productMapList.size(); i++) {
-                ProductMap productMap = (ProductMap) productMapList.get(i);
-
-                if (productMap.getProductName().equals(selectedProduct)) {
-                    productMapList.remove(i);
-
-                    textFieldXMLFilename.setText(xmlFilename);
-                    break;
-                }
-            }
+            productMapList.remove(selectedIndex);
+            textFieldXMLFilename.setText(xmlFilename);
         }
     }
 
@@ -697,15 +684,8 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
         }
 
         String selectedProduct = (String) listProductMap.getSelectedValue();
-        ArrayList<Feature> features = null;
-        for (ProductMap productMap : productMapList) {
-            if (productMap.getProductName().equals(selectedProduct)) {
-                features = productMap.getFeatures();
-                break;
-            }
-        }
+        ArrayList<Feature> features = productMapList.get(listProductMap.getSelectedIndex()).getFeatures();
 
-        // If no snapshot matches the name, features stays null and is passed on anyway.
         loadFeaturesInTree(features);
         textFieldXMLFilename.setText("build_" + selectedProduct.toLowerCase());
         productLineName = selectedProduct;
@@ -922,11 +902,11 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
                     if (!currentNode.isLeaf() && !currentFeature.isRoot()) {
                         checkAndUncheckFeatures(currentNode, currentFeature.isChecked());
 
-                        // Collapsing and then expanding the row repaints the changed children. The
-                        // row index comes from the node's level, which only matches the node's row
-                        // when everything above it is collapsed.
-                        dynamicTree.getTree().collapseRow(currentNode.getLevel());
-                        dynamicTree.getTree().expandRow(currentNode.getLevel());
+                        // Collapsing and then expanding the node's row repaints the changed
+                        // children.
+                        int row = dynamicTree.getTree().getRowForPath(new TreePath(currentNode.getPath()));
+                        dynamicTree.getTree().collapseRow(row);
+                        dynamicTree.getTree().expandRow(row);
                     } else if (currentNode.isLeaf()) {
                         // Saved before the selection changes below, so that a single selected leaf
                         // can be reselected afterwards.
@@ -943,10 +923,11 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
                             }
                             marcaOuDesmarcaTodosPais(parentNode, isPeloMenosUmFilhoSelecionado);
 
-                            dynamicTree.getTree().collapseRow(parentNode.getLevel());
-                            dynamicTree.getTree().expandRow(parentNode.getLevel());
+                            int parentRow = dynamicTree.getTree().getRowForPath(new TreePath(parentNode.getPath()));
+                            dynamicTree.getTree().collapseRow(parentRow);
+                            dynamicTree.getTree().expandRow(parentRow);
 
-                            dynamicTree.getTree().removeSelectionRow(parentNode.getLevel());
+                            dynamicTree.getTree().removeSelectionRow(parentRow);
                             if (linhaAtual.length == 1) {
                                 dynamicTree.getTree().addSelectionRow(linhaAtual[0]);
                             }

@@ -73,18 +73,14 @@ public class PropertyFile {
        return property;  
     }
     /**
-     * A missing or unreadable file yields an empty Properties rather than an error. The stream is
-     * closed only when load succeeds.
+     * A missing or unreadable file yields an empty Properties rather than an error.
      */
     private Properties loadPropriety(String dir){
     	if(dir != null){
-            FileInputStream configFile = null;
             Properties configSystem = new Properties();
 
-            try {
-                configFile = new FileInputStream(dir);
+            try (FileInputStream configFile = new FileInputStream(dir)) {
                 configSystem.load(configFile);
-                configFile.close();
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
             }
@@ -127,7 +123,9 @@ public class PropertyFile {
     }
     
     public void delete(){
-    	File file = new File(filename);
-    	file.delete();
+    	if(filename != null){
+    		File file = new File(filename);
+    		file.delete();
+    	}
     }
 }

@@ -12,7 +12,7 @@ public class Util {
 		File dir = new File(directory);
 
 		if(!dir.exists()){
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		return dir;
 	}

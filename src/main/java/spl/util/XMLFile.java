@@ -516,18 +516,12 @@ public class XMLFile {
 	    
 	    raizPrincipal.addContent(subraiz7);
 		    
-		Writer out;
-		try {
-			// Output is written as UTF-8 to filename relative to the working directory. The stream
-			// is not closed if output throws.
-			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(filename)), "UTF8"));
+		// Output is written as UTF-8 to filename relative to the working directory.
+		try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(filename)), "UTF8"))) {
 		    XMLOutputter xout = new XMLOutputter();
 	        xout.setFormat(Format.getPrettyFormat());
 	        xout.output(documento, out);
 		    System.out.println("XML criado com sucesso!");
-
-
-		    out.close();
 		    return true;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -50,8 +50,9 @@ public class PanelBuildSettingTest {
 
     @Test
     public void settingsAreChosenSavedClearedAndLoaded() throws Exception {
-        File project = folder.newFolder("sampleproj");
-        File main = file(project, "src/pkg/Main.java");
+        // "app" also stands inside "happy", and the sources sit in a folder named like their suffix.
+        File project = folder.newFolder("happy", "app");
+        File main = file(project, "src/main/java/pkg/Main.java");
         File javapp = file(project, "tools/javapp.jar");
         file(project, "lib/a.jar");
         file(project, "lib/readme.txt");
@@ -63,8 +64,10 @@ public class PanelBuildSettingTest {
         assertEquals(List.of("It's necessary to select the mandatories fields!!!"), click("buttonSaveSettings", "OK"));
 
         click("buttonProjectFolder", project.getPath());
-        click("buttonJavaDirectory", new File(project, "src").getPath());
+        click("buttonJavaDirectory", new File(project, "src/main/java").getPath());
         click("buttonJavaPPClasspath", javapp.getPath());
+        assertEquals(List.of("It's necessary to select a path inside the \"app\" folder!!!"),
+                click("buttonJavaPPClasspath", folder.newFile("other.jar").getPath(), "OK"));
         click("buttonJavaMainClass", main.getPath());
         click("buttonAddLibrary", new File(project, "lib").getPath());
         click("buttonAddImageFormat", new File(project, "images").getPath());
@@ -73,8 +76,8 @@ public class PanelBuildSettingTest {
         assertFalse(panel.isToSaved());
 
         Properties saved = PropertyFile.getInstance().load();
-        assertEquals("sampleproj", saved.getProperty("project_folder"));
-        assertEquals("src", saved.getProperty("java_directory"));
+        assertEquals("app", saved.getProperty("project_folder"));
+        assertEquals("src/main/java", saved.getProperty("java_directory"));
         assertEquals("tools/javapp.jar", saved.getProperty("javapp_classpath"));
         assertEquals("pkg.Main", saved.getProperty("java_mainclass"));
         assertEquals("lib/a.jar", saved.getProperty("library_classpath"));
@@ -86,6 +89,7 @@ public class PanelBuildSettingTest {
         click("buttonClearSettings", "Yes", "OK");
         assertEquals("Settings successfully cleaned!!!", click("buttonClearSettings", "Yes", "OK").get(1));
         assertEquals("", mainClass.getText());
+        PropertyFile.getInstance().delete();
         assertFalse(((AbstractButton) field(panel, "buttonJavaDirectory")).isEnabled());
         click("buttonLoadSettings", new File("build-settings.properties").getAbsolutePath());
         assertEquals("pkg.Main", mainClass.getText());
