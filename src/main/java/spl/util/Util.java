@@ -18,13 +18,11 @@ public class Util {
 	}
 
 	public static String replaceUnderline(String name){
-		String str = name.replace("_", " ");
-		return str;
+		return name.replace("_", " ");
 	}
 
 	public static String replaceBlank(String name){
-		String str = name.replace(" ", "_");
-		return str;
+		return name.replace(" ", "_");
 	}
 	
 	/**
@@ -32,26 +30,22 @@ public class Util {
 	 * back.
 	 */
 	public static String replaceBar(String dir){
-		String str = dir.replace("//", "\\");
-		return str;
+		return dir.replace("//", "\\");
 	}
 
 	public static String replaceBackslash(String dir){
-		String str = dir.replace("\\", "//");
-		return str;
+		return dir.replace("\\", "//");
 	}
 	
 	public static String replaceDot(String name){
-		String str = name.replace("/", ".");
-		return str;
+		return name.replace("/", ".");
 	}
 	
 	/**
 	 * Unlike replaceBackslash, this maps each backslash to a single slash.
 	 */
 	public static String replaceBackslash2(String name){
-		String str = name.replace("\\", "/");
-		return str;
+		return name.replace("\\", "/");
 	}
 
 }
