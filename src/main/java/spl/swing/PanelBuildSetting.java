@@ -618,7 +618,7 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             if (folder == null) {
                 return;
             }
-            String javaPPClasspath = Util.replaceBackslash2(folder);
+            String javaPPClasspath = Util.replaceBackslashBySlash(folder);
             // Removes the separator left before the relative path, for example "/lib/javapp.jar"
             // becomes "lib/javapp.jar".
             textFieldJavaPP.setText(javaPPClasspath.substring(1, javaPPClasspath.length()));
@@ -702,7 +702,7 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             if (folder == null) {
                 return;
             }
-            String javaMainClass = Util.replaceDot(Util.replaceBackslash2(folder));
+            String javaMainClass = Util.replaceDot(Util.replaceBackslashBySlash(folder));
             // Only the ".java" suffix at the end of the name is dropped.
             String[] files = javaMainClass.split("\\.java$");
             javaMainClass = files[0];
@@ -729,7 +729,7 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             if (folder == null) {
                 return;
             }
-            String libDirectory = Util.replaceBackslash2(folder);
+            String libDirectory = Util.replaceBackslashBySlash(folder);
             // The library directory is stored relative to the project, without its leading
             // separator.
             textFieldLibDirectory.setText(libDirectory.substring(1, libDirectory.length()));
@@ -761,7 +761,7 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             if (folder == null) {
                 return;
             }
-            String libDirectory = Util.replaceBackslash2(folder);
+            String libDirectory = Util.replaceBackslashBySlash(folder);
             // The image directory is stored relative to the project in the same way as the library
             // directory.
             textFieldImageDirectory.setText(libDirectory.substring(1, libDirectory.length()));
@@ -899,7 +899,7 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             if (folder == null) {
                 return;
             }
-            String javaDirectory = Util.replaceBackslash2(folder);
+            String javaDirectory = Util.replaceBackslashBySlash(folder);
             textFieldJavaDirectory.setText(javaDirectory.substring(1, javaDirectory.length()));
             isToSaved = true;
         }

@@ -44,7 +44,7 @@ public class Util {
 	/**
 	 * Unlike replaceBackslash, this maps each backslash to a single slash.
 	 */
-	public static String replaceBackslash2(String name){
+	public static String replaceBackslashBySlash(String name){
 		return name.replace("\\", "/");
 	}
 
