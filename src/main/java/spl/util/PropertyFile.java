@@ -69,8 +69,7 @@ public class PropertyFile {
 	}
 
     public Properties load(){
-       Properties property = loadPropriety(filename);
-       return property;  
+       return loadPropriety(filename);
     }
     /**
      * A missing or unreadable file yields an empty Properties rather than an error.
