@@ -69,12 +69,12 @@ public class PropertyFile {
 	}
 
     public Properties load(){
-       return loadPropriety(filename);
+       return loadProperties(filename);
     }
     /**
      * A missing or unreadable file yields an empty Properties rather than an error.
      */
-    private Properties loadPropriety(String dir){
+    private Properties loadProperties(String dir){
     	if(dir != null){
             Properties configSystem = new Properties();
 
@@ -96,10 +96,10 @@ public class PropertyFile {
         FileWriter fw = null;
         try {
             fw = new FileWriter(filename);
-            Set<String> valores = propriedades.keySet();
-            for(String valor: valores){
-            	String dir = Util.replaceBackslash(propriedades.get(valor).toString());
-            	fw.write(valor+"="+ dir+"\r\n");
+            Set<String> keys = propriedades.keySet();
+            for(String key: keys){
+            	String dir = Util.replaceBackslash(propriedades.get(key).toString());
+            	fw.write(key+"="+ dir+"\r\n");
             }
             
         } catch (FileNotFoundException ex) {
