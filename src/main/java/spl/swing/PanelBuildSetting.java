@@ -39,11 +39,7 @@ public class PanelBuildSetting extends javax.swing.JPanel {
 
         // Editing controls start enabled only when stored settings were loaded. Otherwise the user
         // must pick a project folder first.
-        boolean bValor = false;
-        if (carregaProperties()) {
-            bValor = true;
-        }
-        habilitaComponentes(bValor);
+        habilitaComponentes(carregaProperties());
     }
 
     public boolean isToSaved() {
