@@ -908,7 +908,7 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             toolkit.beep();
             JOptionPane.showMessageDialog(this, "It's necessary to select one library!!!", "Remove Library", JOptionPane.WARNING_MESSAGE);
         } else {
-            int confirm = JOptionPane.showConfirmDialog(this, "Are you sure you wish remove the \"" + (String) listLibrary.getSelectedValue() + "\" library?",
+            int confirm = JOptionPane.showConfirmDialog(this, "Are you sure you wish remove the \"" + listLibrary.getSelectedValue() + "\" library?",
                     "Remove Library", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
             // Only YES removes the entry. NO, CANCEL and closing the dialog leave it.
             if (confirm == JOptionPane.YES_OPTION) {
@@ -924,7 +924,7 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             toolkit.beep();
             JOptionPane.showMessageDialog(this, "It's necessary to select one image format!!!", "Remove Image Format", JOptionPane.WARNING_MESSAGE);
         } else {
-            int confirm = JOptionPane.showConfirmDialog(this, "Are you sure you wish remove the \"" + (String) listImages.getSelectedValue() + "\" image format?",
+            int confirm = JOptionPane.showConfirmDialog(this, "Are you sure you wish remove the \"" + listImages.getSelectedValue() + "\" image format?",
                     "Remove Image Format", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
             if (confirm == JOptionPane.YES_OPTION) {
                 imageListModel.remove(selectedIndex);

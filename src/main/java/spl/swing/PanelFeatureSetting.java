@@ -589,7 +589,7 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
         DefaultMutableTreeNode parentNode = null;
         TreePath parentPath = dynamicTree.getTree().getSelectionPath();
         if (parentPath != null) {
-            parentNode = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) parentPath.getLastPathComponent());
+            parentNode = (DefaultMutableTreeNode) parentPath.getLastPathComponent();
         }
 
         // Short-circuit order matters here: parentNode is only non-null when parentPath is
@@ -667,7 +667,7 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
             return;
         }
 
-        int confirm = JOptionPane.showConfirmDialog(this, "Are you sure you wish remove the \"" + (String) listProductMap.getSelectedValue() + "\" product line?", "Remove Product Line", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+        int confirm = JOptionPane.showConfirmDialog(this, "Are you sure you wish remove the \"" + listProductMap.getSelectedValue() + "\" product line?", "Remove Product Line", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (confirm == JOptionPane.YES_OPTION) {
             listModel.remove(selectedIndex);
             productMapList.remove(selectedIndex);
