@@ -757,10 +757,10 @@ public class PanelBuildSetting extends javax.swing.JPanel {
             if (folder == null) {
                 return;
             }
-            String libDirectory = Util.replaceBackslashBySlash(folder);
+            String imageDirectory = Util.replaceBackslashBySlash(folder);
             // The image directory is stored relative to the project in the same way as the library
             // directory.
-            textFieldImageDirectory.setText(libDirectory.substring(1, libDirectory.length()));
+            textFieldImageDirectory.setText(imageDirectory.substring(1, imageDirectory.length()));
 // Image extensions
             ArrayList<String> imageExtension = getFilesExtension(dir);
             // Replaces the list with the distinct extensions found in the chosen directory.
