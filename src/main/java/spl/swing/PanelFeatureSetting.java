@@ -63,7 +63,7 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
         // The tree must exist before createRoot, which loads it and wires its listeners through
         // updateValues.
         dynamicTree = new CheckBoxDynamicTree();
-        dynamicTree.getTree().addKeyListener(new MyScrollPaneLeftListener());
+        dynamicTree.getTree().addKeyListener(new MyTreeKeyListener());
         createRoot();
 
         menuItemExport.setVisible(false);
@@ -842,7 +842,7 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
     private javax.swing.JTextField textFieldXMLFilename;
     // End of variables declaration                  
 
-    class MyScrollPaneLeftListener implements KeyListener {
+    class MyTreeKeyListener implements KeyListener {
 
         @Override
         public void keyTyped(KeyEvent e) {
