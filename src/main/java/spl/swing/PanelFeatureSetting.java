@@ -754,7 +754,7 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
         file.setCurrentDirectory(new File(System.getProperty("user.dir")));
 
         if (file.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-            imporXML(file.getSelectedFile());
+            importXML(file.getSelectedFile());
         }
     }
 
@@ -762,7 +762,7 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
      * Replaces the tree with the imported features and resets the product list to one product
      * named "Default".
      */
-    private void imporXML(File selectedFile) {
+    private void importXML(File selectedFile) {
         ArrayList<Feature> features = xml.open(selectedFile);
         // An empty list means the file was unreadable or had no features, and the current tree is
         // left as it is.
