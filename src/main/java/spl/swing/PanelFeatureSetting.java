@@ -934,8 +934,7 @@ public class PanelFeatureSetting extends javax.swing.JPanel {
                         }
                     }
 
-                    int countSelectedFeatures = dynamicTree.getCountSelectedFeatures();
-                    labelSelectedFeatures.setText("Total Selected Features: " + countSelectedFeatures);
+                    labelSelectedFeatures.setText("Total Selected Features: " + dynamicTree.getCountSelectedFeatures());
                 }
             }
         }
