@@ -110,7 +110,7 @@ public class XMLFile {
 						while(groupIterator.hasNext()) {
 							Element childElement = (Element)groupIterator.next();
 							
-							String parentName = childElement.getAttributeValue("name");
+							String childName = childElement.getAttributeValue("name");
 							// The group is reset per child. An unknown tag stays null and produces
 							// no feature.
 							group = null;
@@ -135,9 +135,9 @@ public class XMLFile {
 								
 								Feature f1 = null;
 								if(fRoot.isMandatory() && isMandatory){
-									f1 = new Feature(fRoot, Util.replaceUnderline(parentName)+" (*)", parentName.toLowerCase(), isChecked, Group.feature, isMandatory);
+									f1 = new Feature(fRoot, Util.replaceUnderline(childName)+" (*)", childName.toLowerCase(), isChecked, Group.feature, isMandatory);
 								}else{
-									f1 = new Feature(fRoot, Util.replaceUnderline(parentName), parentName.toLowerCase(), isChecked, Group.feature, isMandatory);
+									f1 = new Feature(fRoot, Util.replaceUnderline(childName), childName.toLowerCase(), isChecked, Group.feature, isMandatory);
 								}
 
 								features.add(f1);
@@ -153,12 +153,12 @@ public class XMLFile {
 								// A nested group is checked from its own mandatory flag alone,
 								// ignoring the root. Its XML name is its own lowercased name with
 								// no prefix.
-								Feature f1 = new Feature(fRoot, Util.replaceUnderline(parentName), parentName.toLowerCase(), isChecked, group, isMandatory);
+								Feature f1 = new Feature(fRoot, Util.replaceUnderline(childName), childName.toLowerCase(), isChecked, group, isMandatory);
 								features.add(f1);
 		
 								// The group's lowercased name becomes the prefix for all
 								// descendants. Feature "X" under group "g" is named "g_x".
-								ArrayList<Feature> newFeatures = getAllFeatures(f1, childElement, parentName.toLowerCase());
+								ArrayList<Feature> newFeatures = getAllFeatures(f1, childElement, childName.toLowerCase());
 								
 								for(int i=0;i<newFeatures.size();i++){
 									Feature newFeature = newFeatures.get(i);
